@@ -48,7 +48,7 @@ public class SuiteRunner {
 				} else {
 					// Run N reads the failed list written by the previous run, which wrote its
 					// output to archive N (for example, run 1 reads archive1).
-					testOutputPath = TestProperties.BUILD_NAME + "\\" +"build\\test-output\\archive"+ (runCount) + "\\testng-failed.xml";
+					testOutputPath = TestProperties.BUILD_NAME + "/" + "build/test-output/archive" + (runCount) + "/testng-failed.xml";
 					File failedXml = new File(testOutputPath);
 					
 					// When the previous run wrote no testng-failed.xml, the whole method returns
@@ -112,7 +112,9 @@ public class SuiteRunner {
 		for (String obj : packageList) {
 			packages.add(new XmlPackage(obj));
 		}
-		test.setXmlPackages(packages);
+		// On a retry the failed class alone selects the tests.
+		if (methodList.isEmpty())
+			test.setXmlPackages(packages);
 
 		return suite;
 	}

@@ -40,9 +40,6 @@ public class WebDriverFactory
         (!browser.equalsIgnoreCase("*iehta")))
       {
         if (browser.equalsIgnoreCase("*chrome")) {
-          // The Chrome driver path is fixed to one local Windows location, so this branch starts
-          // only where that file exists.
-          System.setProperty("webdriver.chrome.driver", "D:/Softwares/Browser Drivers/chromedriver_win_23.0.1240.0/chromedriver.exe");
           o = new ChromeDriver(createCapabilities("*chrome"));
         } else if (browser.equalsIgnoreCase("*android"))
           o = new AndroidDriver(createCapabilities("*android"));
