@@ -11,7 +11,7 @@ import java.util.Properties;
  */
 public class TestProperties
 {
-  public static final String FILE_NAME = "test.properties";
+  private static final String FILE_NAME = "test.properties";
 
   public static String BUILD_NAME, BUILD_NUM, GROUPS, PACKAGES, RUN_PARALLEL;
   public static String SELENIUM_BROWSER, SELENIUM_BROWSER_VERSION, WEBSITE;
@@ -25,7 +25,7 @@ public class TestProperties
       properties.load(is);
       for (Field field : TestProperties.class.getFields()) {
         String value = properties.getProperty(field.getName());
-        if (value == null || field.getName().equals("FILE_NAME"))
+        if (value == null)
           continue;
         value = value.trim();
         if (field.getType() == int.class)
