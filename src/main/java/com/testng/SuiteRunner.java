@@ -89,8 +89,6 @@ public class SuiteRunner {
 		XmlTest test = new XmlTest(suite);
 		test.setJunit(false);
 		test.setName("iWAFTest");
-		// A comma-separated value such as "a, b" keeps the space in " b", because loadTestGroups
-		// and loadPackages do not trim their entries.
 		test.setIncludedGroups(testCaseList);
 		// On the first run methodList is empty, so no class filter is added and only the groups
 		// and packages select tests.
@@ -147,7 +145,7 @@ public class SuiteRunner {
 		testCaseGroups = new ArrayList<String>();
 
 		groups = TestProperties.GROUPS;
-		testCaseGroups.addAll(Arrays.asList(groups.split(",")));
+		testCaseGroups.addAll(Arrays.asList(groups.split("\\s*,\\s*")));
 		return testCaseGroups;
 	}
 
@@ -159,7 +157,7 @@ public class SuiteRunner {
 		String packages;
 
 		packages = TestProperties.PACKAGES;
-		packageList.addAll(Arrays.asList(packages.split(","))); 
+		packageList.addAll(Arrays.asList(packages.split("\\s*,\\s*"))); 
 
 		return packageList;
 	}

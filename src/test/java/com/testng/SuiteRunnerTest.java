@@ -2,9 +2,11 @@ package com.testng;
 
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertFalse;
+import static org.testng.Assert.assertNull;
 
 import com.norderia.FailedTestsReader;
 import com.obmefen.framework.TestProperties;
+import com.obmefen.sample.SampleSuite;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.openqa.selenium.remote.RemoteWebDriver;
 import org.testng.annotations.Test;
 
 public class SuiteRunnerTest {
@@ -64,6 +67,31 @@ public class SuiteRunnerTest {
 			}
 			assertEquals(rows, Arrays.asList("0 alwaysFails fail", "0 failsOnce fail", "0 passes success",
 					"1 alwaysFails fail", "1 failsOnce success", "2 alwaysFails fail"));
+		}
+	}
+
+	@Test
+	public void sessionsCloseWhenTheResultCannotBeSaved() {
+		TestProperties.BUILD_NAME = "target/unsaved-" + System.currentTimeMillis();
+		TestProperties.SELENIUM_BROWSER = "*chrome";
+		TestProperties.DB_MODE = true;
+		String pass = TestProperties.DB_PASS;
+		TestProperties.DB_PASS = pass + "-wrong";
+		try {
+			// failsOnce stays out, so that the other test still sees its first run fail.
+			for (String method : new String[] { "passes", "alwaysFails" }) {
+				SampleSuite.drivers.clear();
+				try {
+					SuiteRunner.runSuite(SuiteRunner.buildSuite(Arrays.asList("sample"), Arrays.asList("com.obmefen.sample"),
+							Arrays.asList(method), SampleSuite.class.getName()), TestProperties.BUILD_NAME);
+				} catch (RuntimeException e) {
+					// The failed save ends the run.
+				}
+				assertEquals(SampleSuite.drivers.size(), 1);
+				assertNull(((RemoteWebDriver) SampleSuite.drivers.get(0)).getSessionId(), method + "'s session is closed");
+			}
+		} finally {
+			TestProperties.DB_PASS = pass;
 		}
 	}
 }

@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Vector;
 
 import org.openqa.selenium.WebDriver;
 import org.testng.annotations.BeforeSuite;
@@ -23,6 +25,8 @@ public class SampleSuite {
 	public static final String TITLE = "Sample page";
 	private static String pageUrl = null;
 	private static int failsOnceRuns = 0;
+	/** Every browser session that a test opened. */
+	public static final List<WebDriver> drivers = new Vector<WebDriver>();
 
 	/**
 	 * Serves a page titled TITLE on a free loopback port and returns its URL. At /proxy.pac it
@@ -62,6 +66,7 @@ public class SampleSuite {
 
 	private void openPage() {
 		WebDriver driver = DriverHolder.getInstance().getDriver();
+		drivers.add(driver);
 		driver.get(pageUrl);
 		assertEquals(driver.getTitle(), TITLE);
 	}

@@ -52,12 +52,15 @@ public class ScreenshotReportListener implements ITestListener {
             // The relative link resolves only if the report page sits next to that screenshots
             // folder.
             Reporter.log("<a href=screenshots/" + screenshotFileName + ">Screenshot</a>");
-            // Cleanup comes after the screenshot because the capture needs the live session.
-            closeSession();
         } finally {
-            // Runs even if logging, the database write or the screenshot throws, so the next test
-            // on this thread never picks up this test's holder.
-            DriverHolder.threadInstance.remove();
+            // Cleanup comes after the screenshot because the capture needs the live session. Both
+            // run even if logging, the database write or the screenshot throws, so the session is
+            // closed and the next test on this thread never picks up this test's holder.
+            try {
+                closeSession();
+            } finally {
+                DriverHolder.threadInstance.remove();
+            }
         }
     }
 
@@ -98,11 +101,14 @@ public class ScreenshotReportListener implements ITestListener {
                         .saveTestResult(iResult.getMethod().getMethodName(), iResult.getMethod().getDescription(),
                                 "success", getReporterOutput(iResult));
             }
-            // Closes the session after the result is saved; the finally block below still clears
-            // the thread's holder if this throws.
-            closeSession();
         } finally {
-            DriverHolder.threadInstance.remove();
+            // Closes the session after the result is saved, and clears the thread's holder, even
+            // if the save throws.
+            try {
+                closeSession();
+            } finally {
+                DriverHolder.threadInstance.remove();
+            }
         }
     }
 

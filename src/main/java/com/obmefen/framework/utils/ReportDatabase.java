@@ -9,10 +9,10 @@ import java.sql.PreparedStatement;
 public class ReportDatabase
 {
   /**
-   * Static and replaced on every connect, so instances share one field and concurrent saves can
-   * close each other's connection.
+   * Replaced on every connect; each instance has its own, so concurrent saves through separate
+   * instances do not share a connection.
    */
-  public static Connection connection = null;
+  public Connection connection = null;
 
   public void connect() {
     try {

@@ -80,6 +80,7 @@ public class TestDataLoader<T>
       // values.
       return (String) result.get(new Random().nextInt(result.size()));
     } catch (Exception e) { e.printStackTrace();
+      throw new RuntimeException(e.getMessage());
     }
     finally {
         try {
@@ -89,7 +90,6 @@ public class TestDataLoader<T>
           e.printStackTrace();
         }
       }
-    return null;
   }
 
   /**
@@ -99,10 +99,9 @@ public class TestDataLoader<T>
   public static String readFile(String filePath) {
     String readLine = "";
     String content = "";
-    try {
-      FileInputStream fStream = new FileInputStream(filePath);
+    try (FileInputStream fStream = new FileInputStream(filePath);
       BufferedReader br = new BufferedReader(new InputStreamReader(
-        fStream));
+        fStream))) {
       while ((readLine = br.readLine()) != null)
         content = content + readLine;
     } catch (Exception e) {

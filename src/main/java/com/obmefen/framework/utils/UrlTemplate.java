@@ -19,20 +19,20 @@ public class UrlTemplate
   public String fillPlaceholders(String... parameterValues) {
     String tempURL = this.url;
 
-    // Matches only single-digit placeholders, so the count covers {0}..{9}; a repeated placeholder
-    // adds to the count each time.
+    // Matches only single-digit placeholders, so the count, one past the highest placeholder,
+    // covers {0}..{9}.
     Pattern pattern = Pattern.compile("[{][0-9][}]");
     Matcher matcher = pattern.matcher(tempURL);
     int count = 0;
     while (matcher.find())
-      count++;
+      count = Math.max(count, matcher.group().charAt(1) - '0' + 1);
     for (int i = 0; i < count; i++) {
       pattern = Pattern.compile("[{]" + i + "[}]");
       matcher = pattern.matcher(tempURL);
       try {
-        // The value is a regex replacement string, so '$' or '\' in it changes the result or
-        // throws; missing values are skipped by the empty catch.
-        tempURL = matcher.replaceAll(parameterValues[i]);
+        // The value is quoted, so '$' or '\' in it is kept as it is; missing values are skipped by
+        // the empty catch.
+        tempURL = matcher.replaceAll(Matcher.quoteReplacement(parameterValues[i]));
       }
       catch (Exception e) {
       }
@@ -52,7 +52,7 @@ public class UrlTemplate
     try {
       // Replaces every occurrence of {index}; an exception, such as from a null value, leaves the
       // URL as it was.
-      tempURL = matcher.replaceAll(parameterValue);
+      tempURL = matcher.replaceAll(Matcher.quoteReplacement(parameterValue));
     }
     catch (Exception e)
     {

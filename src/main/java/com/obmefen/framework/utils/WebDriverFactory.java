@@ -26,7 +26,7 @@ public class WebDriverFactory
 
   /**
    * Names carry a leading '*'. An unknown name returns null, and a start failure exits the JVM
-   * with status 0.
+   * with status 1.
    */
   public static WebDriver createDriver(String browser)
   {
@@ -59,8 +59,7 @@ public class WebDriverFactory
     catch (Exception e) {
       log.info("Couldn't start webdriver instance");
       e.printStackTrace();
-      // Status 0 reports success to the caller even though no driver started.
-      System.exit(0);
+      System.exit(1);
     }
     log.info("Started web driver for " + browser + " : " + o);
     return (WebDriver)o;
@@ -99,7 +98,8 @@ public class WebDriverFactory
     }
     catch (Exception e) {
       log.info("Couldn't start webdriver instance");
-      System.exit(0);
+      e.printStackTrace();
+      System.exit(1);
     }
     log.info("Started web driver for " + browser + " : " + o);
     return (WebDriver)o;

@@ -1,5 +1,6 @@
 package com.obmefen.framework.utils;
 
+import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.fail;
 
 import com.obmefen.framework.TestProperties;
@@ -19,6 +20,18 @@ public class ReportDatabaseTest {
 			// expected
 		} finally {
 			TestProperties.DB_PASS = pass;
+		}
+	}
+
+	@Test
+	public void aSaveLeavesOtherConnectionsOpen() throws Exception {
+		ReportDatabase first = new ReportDatabase();
+		first.connect();
+		try {
+			new ReportDatabase().saveTestResult("test", "description", "success", "log");
+			assertFalse(first.connection.isClosed(), "a save closes only its own connection");
+		} finally {
+			first.connection.close();
 		}
 	}
 }

@@ -2,11 +2,15 @@ package com.obmefen.framework.utils;
 
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertNull;
+import static org.testng.Assert.assertTrue;
 
 import com.obmefen.framework.TestProperties;
 import com.obmefen.sample.SampleSuite;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.openqa.grid.selenium.GridLauncher;
 import org.openqa.selenium.WebDriver;
@@ -39,6 +43,28 @@ public class WebDriverFactoryTest {
 		RemoteWebDriver chrome = (RemoteWebDriver) WebDriverFactory.createDriver("*chrome");
 		openAndQuit(chrome, pageUrl);
 		assertNull(chrome.getSessionId());
+	}
+
+	/** Starts the browser args[0], through the proxy auto-config URL args[1] when it is given. */
+	public static void main(String[] args) {
+		if (args.length > 1)
+			WebDriverFactory.createDriverWithProxy(args[0], args[1]);
+		else
+			WebDriverFactory.createDriver(args[0]);
+	}
+
+	@Test
+	public void aFailedStartExitsWithAnErrorAndItsCause() throws Exception {
+		for (String[] args : new String[][] { { "*chrome" }, { "*chrome", pageUrl + "proxy.pac" } }) {
+			List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+					"-cp", System.getProperty("java.class.path"), "-Dwebdriver.chrome.driver=no-such-driver",
+					WebDriverFactoryTest.class.getName()));
+			command.addAll(Arrays.asList(args));
+			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			String output = new String(process.getInputStream().readAllBytes());
+			assertEquals(process.waitFor(), 1, output);
+			assertTrue(output.contains("no-such-driver"), output);
+		}
 	}
 
 	@Test
