@@ -30,39 +30,39 @@ public class WebDriverFactory
    */
   public static WebDriver createDriver(String browser)
   {
-    Object o = null;
+    WebDriver driver = null;
     log.info("Starting Webdriver for browser " + browser);
     try
     {
       if (browser.equalsIgnoreCase("*firefox"))
-        o = new FirefoxDriver(createCapabilities("*firefox"));
+        driver = new FirefoxDriver(createCapabilities("*firefox"));
       else if ((!browser.equalsIgnoreCase("*iexplore")) && 
         (!browser.equalsIgnoreCase("*iehta")))
       {
         if (browser.equalsIgnoreCase("*chrome")) {
-          o = new ChromeDriver(createCapabilities("*chrome"));
+          driver = new ChromeDriver(createCapabilities("*chrome"));
         } else if (browser.equalsIgnoreCase("*android"))
-          o = new AndroidDriver(createCapabilities("*android"));
+          driver = new AndroidDriver(createCapabilities("*android"));
         else if (browser.equalsIgnoreCase("*iphone"))
-          o = new IPhoneDriver();
+          driver = new IPhoneDriver();
         else if (browser.equalsIgnoreCase("*opera"))
-          o = new OperaDriver(createCapabilities("*opera"));
+          driver = new OperaDriver(createCapabilities("*opera"));
         else if (browser.equalsIgnoreCase("*safari"))
-          o = new SafariDriver(createCapabilities("*safari"));
+          driver = new SafariDriver(createCapabilities("*safari"));
         else if (browser.equalsIgnoreCase("*none")) {
-          o = new HtmlUnitDriver(createCapabilities("*none"));
+          driver = new HtmlUnitDriver(createCapabilities("*none"));
         }
       }
       else
-        o = new InternetExplorerDriver(createCapabilities("*iexplore"));
+        driver = new InternetExplorerDriver(createCapabilities("*iexplore"));
     }
     catch (Exception e) {
       log.info("Couldn't start webdriver instance");
       e.printStackTrace();
       System.exit(1);
     }
-    log.info("Started web driver for " + browser + " : " + o);
-    return (WebDriver)o;
+    log.info("Started web driver for " + browser + " : " + driver);
+    return driver;
   }
 
   /**
@@ -70,30 +70,30 @@ public class WebDriverFactory
    */
   public static WebDriver createDriverWithProxy(String browser, String proxyURL)
   {
-    Object o = null;
+    WebDriver driver = null;
     log.info("Starting Webdriver for browser " + browser);
     try
     {
       if (browser.equalsIgnoreCase("*firefox"))
-        o = new FirefoxDriver(createCapabilitiesWithProxy("*firefox", proxyURL));
+        driver = new FirefoxDriver(createCapabilitiesWithProxy("*firefox", proxyURL));
       else if ((!browser.equalsIgnoreCase("*iexplore")) && 
         (!browser.equalsIgnoreCase("*iehta")))
       {
         if (browser.equalsIgnoreCase("*chrome"))
-          o = new ChromeDriver(createCapabilitiesWithProxy("*chrome", proxyURL));
+          driver = new ChromeDriver(createCapabilitiesWithProxy("*chrome", proxyURL));
         else if (browser.equalsIgnoreCase("*android"))
-          o = new AndroidDriver(createCapabilitiesWithProxy("*android", proxyURL));
+          driver = new AndroidDriver(createCapabilitiesWithProxy("*android", proxyURL));
         else if (browser.equalsIgnoreCase("*iphone"))
-          o = new IPhoneDriver();
+          driver = new IPhoneDriver();
         else if (browser.equalsIgnoreCase("*opera"))
-          o = new OperaDriver(createCapabilitiesWithProxy("*opera", proxyURL));
+          driver = new OperaDriver(createCapabilitiesWithProxy("*opera", proxyURL));
         else if (browser.equalsIgnoreCase("*safari"))
-          o = new SafariDriver(createCapabilitiesWithProxy("*safari", proxyURL));
+          driver = new SafariDriver(createCapabilitiesWithProxy("*safari", proxyURL));
         else if (browser.equalsIgnoreCase("*none"))
-          o = new HtmlUnitDriver(createCapabilitiesWithProxy("*none", proxyURL));
+          driver = new HtmlUnitDriver(createCapabilitiesWithProxy("*none", proxyURL));
       }
       else {
-        o = new InternetExplorerDriver(createCapabilitiesWithProxy("*iexplore", proxyURL));
+        driver = new InternetExplorerDriver(createCapabilitiesWithProxy("*iexplore", proxyURL));
       }
     }
     catch (Exception e) {
@@ -101,8 +101,8 @@ public class WebDriverFactory
       e.printStackTrace();
       System.exit(1);
     }
-    log.info("Started web driver for " + browser + " : " + o);
-    return (WebDriver)o;
+    log.info("Started web driver for " + browser + " : " + driver);
+    return driver;
   }
 
   /**
