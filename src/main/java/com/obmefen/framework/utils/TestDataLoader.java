@@ -28,9 +28,9 @@ public class TestDataLoader<T>
     try {
       is = new FileInputStream(new File(fileName));
       Yaml yaml = new Yaml();
-      // Unchecked cast: values are whatever the parser produced, so a wrong T fails only when a
+      // Unchecked: values are whatever the parser produced, so a wrong T fails only when a
       // caller uses the value.
-      return (Map)yaml.load(is);
+      return yaml.load(is);
     }
     catch (Exception e)
     {
@@ -50,7 +50,7 @@ public class TestDataLoader<T>
 
   public T getYamlValue(String fileName, String key) {
     // Parses the whole file again on every call; a missing key returns null.
-    return (T) new TestDataLoader().loadYaml(fileName).get(key);
+    return new TestDataLoader<T>().loadYaml(fileName).get(key);
   }
 
   /** Returns a random "val" of the rows in the given table whose name equals the key, or null if none. */
@@ -78,7 +78,7 @@ public class TestDataLoader<T>
         return null;
       // Each call picks uniformly among all matching rows, so repeated calls can return different
       // values.
-      return (String) result.get(new Random().nextInt(result.size()));
+      return result.get(new Random().nextInt(result.size()));
     } catch (Exception e) { e.printStackTrace();
       throw new RuntimeException(e.getMessage());
     }
