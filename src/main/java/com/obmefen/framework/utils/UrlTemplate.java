@@ -44,11 +44,8 @@ public class UrlTemplate
   public String fillPlaceholder(int index, String parameterValue) {
     String tempURL = this.url;
 
-    // This first pattern and matcher are overwritten before they are used.
-    Pattern pattern = Pattern.compile("[{][0-9][}]");
+    Pattern pattern = Pattern.compile("[{]" + index + "[}]");
     Matcher matcher = pattern.matcher(tempURL);
-    pattern = Pattern.compile("[{]" + index + "[}]");
-    matcher = pattern.matcher(tempURL);
     try {
       // Replaces every occurrence of {index}; an exception, such as from a null value, leaves the
       // URL as it was.
