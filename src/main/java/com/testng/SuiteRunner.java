@@ -27,7 +27,7 @@ public class SuiteRunner {
 	 * Runs all the specified test cases and retries them again for failed tests
 	 */
 	public static void runTestSuites() {
-		List<String> testCaseList = new ArrayList<String>();
+		List<String> groupList = new ArrayList<String>();
 		List<String> packageList = new ArrayList<String>();
 		List<String> methodList = new ArrayList<String>();
 		String testOutputPath = null, failedClassName = null;
@@ -43,7 +43,7 @@ public class SuiteRunner {
 				ArchiveCounter.setArchiveCount(runCount);
 				// If running just the tests for the first time
 				if (runCount == 0) {
-					testCaseList = loadTestGroups();
+					groupList = loadTestGroups();
 					// Run again for the test cases that failed
 				} else {
 					// Run N reads the failed list written by the previous run, which wrote its
@@ -61,7 +61,7 @@ public class SuiteRunner {
 					methodList = new FailedTestsReader().parseFailedMethods(testOutputPath);
 					failedClassName = new FailedTestsReader().parseFailedClassName(testOutputPath);
 				}
-				XmlSuite suite = buildSuite(testCaseList, packageList, methodList, failedClassName);
+				XmlSuite suite = buildSuite(groupList, packageList, methodList, failedClassName);
 				runSuite(suite, TestProperties.BUILD_NAME);
 				writeSuiteXml(suite, runCount);
 				runCount++;
@@ -74,12 +74,12 @@ public class SuiteRunner {
 
 	/**
 	 * Builds a new test suite using the xml configurations
-	 * @param testCaseList
+	 * @param groupList
 	 * @param packageList
 	 * @param methodList
 	 * @param className
 	 */
-	public static XmlSuite buildSuite(List<String> testCaseList, List<String> packageList, List<String> methodList, String className) {
+	public static XmlSuite buildSuite(List<String> groupList, List<String> packageList, List<String> methodList, String className) {
 		XmlSuite suite = new XmlSuite();
 		suite.setName("Sanity");
 		suite.setParallel(TestProperties.RUN_PARALLEL);
@@ -89,14 +89,14 @@ public class SuiteRunner {
 		XmlTest test = new XmlTest(suite);
 		test.setJunit(false);
 		test.setName("iWAFTest");
-		test.setIncludedGroups(testCaseList);
+		test.setIncludedGroups(groupList);
 		// On the first run methodList is empty, so no class filter is added and only the groups
 		// and packages select tests.
 		if (!methodList.isEmpty()) {
 			List<XmlClass> classes = new ArrayList<XmlClass>();
 			List<XmlInclude> methods = new ArrayList<XmlInclude>();
-			for (String i : methodList) {
-				methods.add(new XmlInclude(i));
+			for (String method : methodList) {
+				methods.add(new XmlInclude(method));
 			}
 			// All failed methods are put under the single class name read from the failed file.
 			XmlClass cls = new XmlClass();
@@ -107,8 +107,8 @@ public class SuiteRunner {
 		}
 
 		List<XmlPackage> packages = new ArrayList<XmlPackage>();
-		for (String obj : packageList) {
-			packages.add(new XmlPackage(obj));
+		for (String packageName : packageList) {
+			packages.add(new XmlPackage(packageName));
 		}
 		// On a retry the failed class alone selects the tests.
 		if (methodList.isEmpty())
@@ -128,8 +128,8 @@ public class SuiteRunner {
 		TestNG tng = new TestNG();
 		// This is the archive count plus one, so run 0 writes to archive1, which matches the retry
 		// path and writeSuiteXml.
-		String s = buildName +"/" + "build/test-output/archive"+ (ArchiveCounter.getArchiveCount() +1);
-		tng.setOutputDirectory(s);
+		String outputDirectory = buildName +"/" + "build/test-output/archive"+ (ArchiveCounter.getArchiveCount() +1);
+		tng.setOutputDirectory(outputDirectory);
 		tng.setXmlSuites(suites);
 		tng.addListener(new ScreenshotReportListener());
 		tng.run();
