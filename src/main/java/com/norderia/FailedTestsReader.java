@@ -58,12 +58,12 @@ public class FailedTestsReader {
 
 			NodeList nl = rootElement.getElementsByTagName("classes");
 			// Only the first classes element is read.
-			NodeList groupNL = nl.item(0).getChildNodes();
+			NodeList classNodes = nl.item(0).getChildNodes();
 
 			// Child nodes alternate between whitespace text and elements, so odd indexes pick the
 			// elements. Only the last class is kept, and the result is null when there are none.
-			for (int count = 1; count < groupNL.getLength(); count = count + 2) {
-				className = groupNL.item(count).getAttributes().item(0).getNodeValue();
+			for (int count = 1; count < classNodes.getLength(); count = count + 2) {
+				className = classNodes.item(count).getAttributes().item(0).getNodeValue();
 			}
 		} catch (Exception e) {
 			// The file name is cut at the last backslash; when there is none, lastIndexOf gives -1
@@ -82,25 +82,25 @@ public class FailedTestsReader {
 	 * @throws Exception
 	 */
 	public List<String> readMethodNames(String inputXMLPath) throws Exception {
-		List<String> groupList = new ArrayList<String>();
+		List<String> methodList = new ArrayList<String>();
 		
 		try {
 			Element rootElement = document.getDocumentElement();
 
 			NodeList nl = rootElement.getElementsByTagName("methods");
-			NodeList groupNL = nl.item(0).getChildNodes();
+			NodeList methodNodes = nl.item(0).getChildNodes();
 
 			// Odd indexes skip the whitespace text nodes between the include elements.
-			for (int count = 1; count < groupNL.getLength(); count = count + 2) {
-				groupList.add(groupNL.item(count).getAttributes().item(0).getNodeValue());
+			for (int count = 1; count < methodNodes.getLength(); count = count + 2) {
+				methodList.add(methodNodes.item(count).getAttributes().item(0).getNodeValue());
 			}
 			// This removes only the first "setUp" entry.
-			groupList.remove("setUp"); // remove setup method from the failed methods list
+			methodList.remove("setUp"); // remove setup method from the failed methods list
 		} catch (Exception e) {
 			int indexOfFileName = inputXMLPath.lastIndexOf("\\");
 			indexOfFileName ++;
 			throw new Exception(inputXMLPath.substring(indexOfFileName) + " file cannot be processed");
 		}
-		return groupList;
+		return methodList;
 	}
 }
