@@ -53,14 +53,9 @@ public class ScreenshotReportListener implements ITestListener {
             // folder.
             Reporter.log("<a href=screenshots/" + screenshotFileName + ">Screenshot</a>");
         } finally {
-            // Cleanup comes after the screenshot because the capture needs the live session. Both
-            // run even if logging, the database write or the screenshot throws, so the session is
-            // closed and the next test on this thread never picks up this test's holder.
-            try {
-                closeSession();
-            } finally {
-                DriverHolder.threadInstance.remove();
-            }
+            // Cleanup comes after the screenshot because the capture needs the live session. It
+            // runs even if logging, the database write or the screenshot throws.
+            closeSession();
         }
     }
 
@@ -102,18 +97,21 @@ public class ScreenshotReportListener implements ITestListener {
                                 "success", getReporterOutput(iResult));
             }
         } finally {
-            // Closes the session after the result is saved, and clears the thread's holder, even
-            // if the save throws.
-            try {
-                closeSession();
-            } finally {
-                DriverHolder.threadInstance.remove();
-            }
+            // Closes the session after the result is saved, even if the save throws.
+            closeSession();
         }
     }
 
+    /**
+     * Quits this thread's browser and clears its holder, even if the quit throws, so the next test
+     * on this thread never picks up this test's holder.
+     */
     public void closeSession() {
-        SessionCleaner.cleanUp(DriverHolder.getInstance().getDriver());
+        try {
+            SessionCleaner.cleanUp(DriverHolder.getInstance().getDriver());
+        } finally {
+            DriverHolder.threadInstance.remove();
+        }
     }
 
 }
